@@ -1,0 +1,5 @@
+package com.bradevik.traveltown.notifymeconfig;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,6 @@
+package com.calvemex.tools;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,11 @@
+package io.valvitra.travel.charlesConfig;
+
+public final class R {
+  private R() {}
+
+  public static final class xml {
+    private xml() {}
+
+    public static final int network_security_config = 0x7f150006;
+  }
+}

@@ -1,0 +1,5 @@
+package io.valvitra.traveltown.advertisingidhelper;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package io.valvitra.traveltown.popupmanager;
+
+public final class R {
+  private R() {}
+}
