@@ -11,6 +11,10 @@ import com.onesignal.OneSignal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 public class OneSignalNotificationHandler implements OneSignal.OSRemoteNotificationReceivedHandler {
     private static final String TAG = "TravelTownNotification";
     private static final String UNITY_NOTIFICATION_EXTRA = "unityNotification";
@@ -21,6 +25,9 @@ public class OneSignalNotificationHandler implements OneSignal.OSRemoteNotificat
      * Holds one payload until cleared; a later opening overwrites it.
      */
     private static String _notificationData;
+
+    // Payloads of received notifications by notification id, for when one of them is opened.
+    private static final Map<String, String> _receivedData = Collections.synchronizedMap(new HashMap<>());
 
     public static void clearNotificationData() { _notificationData = null; }
     public static String getNotificationData() { return _notificationData; }
@@ -47,6 +54,7 @@ public class OneSignalNotificationHandler implements OneSignal.OSRemoteNotificat
 
         // Snapshot taken now so the opened handler stores this notification's payload.
         final String dataRaw = data.toString();
+        _receivedData.put(notificationId, dataRaw);
 
         // Completing with the copy lets OneSignal display the notification.
         notificationReceivedEvent.complete(notification.mutableCopy());
@@ -55,9 +63,9 @@ public class OneSignalNotificationHandler implements OneSignal.OSRemoteNotificat
         OneSignal.setNotificationOpenedHandler( new OneSignal.OSNotificationOpenedHandler() {
             @Override
             public void notificationOpened(OSNotificationOpenedResult osNotificationOpenedResult) {
-                // Each received notification replaces the opened handler, so the latest received
-                // payload is stored.
-                _notificationData = dataRaw;
+                // Each received notification replaces the opened handler, so the payload is looked
+                // up by the opened notification's id.
+                _notificationData = _receivedData.get(osNotificationOpenedResult.getNotification().getNotificationId());
                 Log.w("CUSTOMLOG","getNotification : " + osNotificationOpenedResult.getNotification().toJSONObject());
 
                 Log.w("CUSTOMLOG","_notificationData : " + _notificationData);

@@ -54,11 +54,11 @@ public class OneSignalNotificationHandlerTest {
     }
 
     @Test
-    public void laterReceivedPayloadIsKept() throws Exception {
+    public void openedNotificationsOwnPayloadIsKept() throws Exception {
         OneSignal.receiveNotification(context, new OSNotification("n-3", "First", null));
         OneSignal.receiveNotification(context, new OSNotification("n-4", "Second", null));
         OneSignal.openNotification("n-3");
 
-        assertEquals("n-4", new JSONObject(OneSignalNotificationHandler.getNotificationData()).getString("NotificationId"));
+        assertEquals("n-3", new JSONObject(OneSignalNotificationHandler.getNotificationData()).getString("NotificationId"));
     }
 }

@@ -43,12 +43,15 @@ public class NativePopupManager {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        // Keep the dialog window from taking input focus
+        // Keep the dialog window from taking input focus while it is shown
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
         // Like other view work, this must run on the activity's UI thread.
         dialog.show();
+        // Then let it take focus: a window that is not focusable is not touch-modal, so touches
+        // outside the dialog would reach the game behind it.
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 }

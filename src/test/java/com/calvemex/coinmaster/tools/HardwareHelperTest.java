@@ -44,6 +44,9 @@ public class HardwareHelperTest {
         assertFalse(HardwareHelper.hasNetworkConnection(context));
         setNetwork(connectivity, ConnectivityManager.TYPE_MOBILE, "MOBILE", NetworkInfo.State.CONNECTED);
         assertTrue(HardwareHelper.hasNetworkConnection(context));
+        // No Wi-Fi hardware: no Wi-Fi network info.
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(HardwareHelper.isWifiConnected(context));
     }
 
     private static void setNetwork(ConnectivityManager connectivity, int type, String typeName, NetworkInfo.State state) {
