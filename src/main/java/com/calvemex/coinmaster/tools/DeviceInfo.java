@@ -222,7 +222,7 @@ public class DeviceInfo {
                 .getDefaultDisplay()
                 .getMetrics(metrics);
         TelephonyManager telephonyManager =
-                (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+                (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         dataRow.put("brand", Build.BRAND);
         dataRow.put("manufacturer", Build.MANUFACTURER);
         dataRow.put("model", Build.MODEL);
